@@ -86,7 +86,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
     @BindView(R.id.tv_click)
     TextView tv_click;
     ServiceAPI serviceApi;
-    List<ProductList> productList;
+    List<ProductList> productList = new ArrayList<>();
     private static Tracker mTracker;
     @BindView(R.id.searchview)
     SearchView searchview;
@@ -212,7 +212,8 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
             @Override
             public void onClick(View v) {
                 // Refresh returns to the top and reloads seller info through callApi(0).
-                mLayoutManager.scrollToPosition(0);
+                if (mLayoutManager != null)
+                    mLayoutManager.scrollToPosition(0);
                 callApi(0);
             }
         });
@@ -290,6 +291,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
             }.getType();
             final UserData userData = gson.fromJson(userobject.toString(), type);
             setupToolBar(toolbar, false, userData.getBusiness_name(), title);
+            callApi(1);
         } else if (apiName == Const.getSellerInfo && status == Const.API_RESULT.FAIL) {
             // A failed seller-info request falls back to loading the product list for the current
             // page and search text.

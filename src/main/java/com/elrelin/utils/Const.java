@@ -23,6 +23,11 @@ public class Const {
     public static String STATUS = "status";
     public static String MESSAGE = "msg";
 
+    /**
+     * Setting: the Google Analytics tracking id of the app's property.
+     */
+    public static String GA_TRACKING_ID = "UA-YOUR_TRACKING_ID";
+
     public static CustomDialog custDailog = null;
     public static HashMap<String, Activity> screen_al;
 
