@@ -15,6 +15,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Buffer;
 
@@ -30,6 +32,8 @@ public class SellerApiStub extends Dispatcher {
     public static final int PAGE_SIZE = 5;
 
     public final MockWebServer server = new MockWebServer();
+    /** The API requests answered so far, each as its path after "/seller/collection/". */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final JsonObject data;
 
     private SellerApiStub() throws IOException {
@@ -50,6 +54,9 @@ public class SellerApiStub extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
         HttpUrl url = HttpUrl.parse(url() + request.getPath());
         String path = url.encodedPath();
+        if (path.startsWith("/seller/collection/")) {
+            requests.add(request.getPath().substring("/seller/collection/".length()));
+        }
         if (path.equals("/seller/collection//getseller_profile/dta")) {
             JsonObject reply = reply("Seller profile");
             reply.add("userdata", data.get("userdata"));

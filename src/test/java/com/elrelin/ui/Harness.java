@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,11 @@ public class Harness {
         return stub;
     }
 
-    /** Runs the main looper until done holds; fails after ten seconds. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /**
+     * Runs the main looper, its clock going on with real time, until done holds; fails after ten
+     * seconds.
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         main.idle();
         long deadline = System.currentTimeMillis() + 10000;
@@ -51,7 +55,7 @@ public class Harness {
                 throw new AssertionError("timed out waiting");
             }
             main.poll(100);
-            main.idle();
+            main.idleFor(Duration.ofMillis(100));
         }
     }
 
