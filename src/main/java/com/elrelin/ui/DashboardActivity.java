@@ -566,6 +566,8 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
      */
     private class DownloadTask extends AsyncTask<List<ProductList.Product_image>, Integer, List<Bitmap>> {
         List<ProductList.Product_image> productImages;
+        // The output names of the downloaded images, in the order of the bitmap list.
+        List<String> downloadedNames = new ArrayList<>();
 
         protected List<Bitmap> doInBackground(List<ProductList.Product_image>... list) {
             int count = list[0].size();
@@ -600,6 +602,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                     InputStream input = connection.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(input));
                     bitmapList.add(bitmap);
+                    downloadedNames.add(list[0].get(i).getOutpath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -623,7 +626,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
             final ArrayList<Uri> u = new ArrayList<>();
             for (int i = 0; i < bitmapList.size(); i++) {
                 Bitmap bitmap = bitmapList.get(i);
-                File file = saveBitmap(bitmap, productImages.get(i).getOutpath());
+                File file = saveBitmap(bitmap, downloadedNames.get(i));
             }
             // Sharing covers every image of the product whose path stays inside the app folder,
             // including files saved by earlier runs.
