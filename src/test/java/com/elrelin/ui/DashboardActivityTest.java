@@ -164,6 +164,14 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void unreachableServerShowsNoDataFound() throws Exception {
+        Const.API_HOST = "http://127.0.0.1:1/";
+        final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Harness.waitFor(() -> dashboard.tv_datanotfound.getVisibility() == View.VISIBLE);
+        assertEquals("Sorry, \n No data found", dashboard.tv_datanotfound.getText().toString());
+    }
+
+    @Test
     public void menuOpensSellerInfoWithTheProfile() throws Exception {
         DashboardActivity dashboard = Harness.openDashboard();
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.sellerinfo));
