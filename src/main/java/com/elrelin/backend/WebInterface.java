@@ -61,7 +61,7 @@ public class WebInterface {
                 public void onResponse(com.squareup.okhttp.Response response) {
                     Utils.print(" Code :::::::::::::::::::: " + response.code() + ":::::::::::::::::::::");
                     try {
-                        // Only status codes 200 to 299 count as success. Any other status leaves
+                        // Only status codes 200 to 299 count as success. Any other status closes
                         // the body unread and reports the fixed tag "API ISSUE " (trailing space
                         // included) through the one-argument onFailure.
                         if (response.isSuccessful()) {
@@ -69,6 +69,7 @@ public class WebInterface {
                             Utils.print(" _____***_____ API Response :::::: " + message);
                             responseListener.onResponse(message);
                         } else {
+                            response.body().close();
                             responseListener.onFailure("API ISSUE ");
                         }
                     } catch (java.net.SocketTimeoutException time_out) {
@@ -116,7 +117,7 @@ public class WebInterface {
                     if (e.toString().contains("SocketTimeoutException")) {
                         responseListener.onFailure("SocketTimeoutException", e);
                     } else {
-                        responseListener.onFailure(call.toString(), e);
+                        responseListener.onFailure(requestFail.toString(), e);
                     }
 
                 }
@@ -131,6 +132,7 @@ public class WebInterface {
                             Utils.print(" _____***_____ API Response :::::: " + message);
                             responseListener.onResponse(message);
                         } else {
+                            response.body().close();
                             responseListener.onFailure("API ISSUE ");
                         }
                     } catch (java.net.SocketTimeoutException time_out) {
@@ -180,7 +182,7 @@ public class WebInterface {
                     if (e.toString().contains("SocketTimeoutException")) {
                         responseListener.onFailure("SocketTimeoutException", e);
                     } else {
-                        responseListener.onFailure(call.toString(), e);
+                        responseListener.onFailure(requestFail.toString(), e);
                     }
 
                 }
@@ -195,6 +197,7 @@ public class WebInterface {
                             Utils.print(" _____***_____ API Response :::::: " + message);
                             responseListener.onResponse(message);
                         } else {
+                            response.body().close();
                             responseListener.onFailure("API ISSUE ");
                         }
                     } catch (java.net.SocketTimeoutException time_out) {
@@ -253,7 +256,7 @@ public class WebInterface {
                     if (e.toString().contains("SocketTimeoutException")) {
                         responseListener.onFailure("SocketTimeoutException", e);
                     } else {
-                        responseListener.onFailure(call.toString(), e);
+                        responseListener.onFailure(requestFail.toString(), e);
                     }
 
                 }
@@ -268,6 +271,7 @@ public class WebInterface {
                             Utils.print(" _____***_____ API Response :::::: " + message);
                             responseListener.onResponse(message);
                         } else {
+                            response.body().close();
                             responseListener.onFailure("API ISSUE ");
                         }
                     } catch (java.net.SocketTimeoutException time_out) {
