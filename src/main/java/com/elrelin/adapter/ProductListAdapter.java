@@ -67,8 +67,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        // Views are only ever switched to VISIBLE here, never back. This relies on the
-        // per-position view types, so a holder never carries another row's visibility.
+        // Views are only ever switched to VISIBLE below. A held row may have shown another
+        // product at this position, so its image rows start again as inflated.
+        holder.layout1.setVisibility(View.GONE);
+        holder.layout1.setLayoutParams(holder.layout1Params);
+        holder.layout2.setVisibility(View.GONE);
+        holder.layout2.setLayoutParams(holder.layout2Params);
+        holder.card2.setVisibility(View.GONE);
+        holder.card4.setVisibility(View.GONE);
+        holder.moreImages.setVisibility(View.GONE);
         holder.productCode.setText("#" + products.get(position).getPid());
         // Turns literal backslash-n and backslash-t sequences in the data into real line breaks
         // and tabs.
@@ -182,6 +189,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         CardView card4;
         LinearLayout layout1;
         LinearLayout layout2;
+        // The image rows' sizes as inflated, before a bind fixes their heights.
+        ViewGroup.LayoutParams layout1Params;
+        ViewGroup.LayoutParams layout2Params;
 
         public ViewHolder(View vitem) {
             super(vitem);
@@ -201,6 +211,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             card4 = vitem.findViewById(R.id.cv_4);
             layout1 = vitem.findViewById(R.id.ll_1);
             layout2 = vitem.findViewById(R.id.ll_2);
+            layout1Params = layout1.getLayoutParams();
+            layout2Params = layout2.getLayoutParams();
         }
     }
 }

@@ -211,9 +211,11 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
         imgRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refresh returns to the top and reloads seller info through callApi(0).
+                // Refresh returns to the top and reloads seller info through callApi(0), then the
+                // list from page 0 so it replaces the rows instead of appending to them.
                 if (mLayoutManager != null)
                     mLayoutManager.scrollToPosition(0);
+                pageNumber = 0;
                 callApi(0);
             }
         });
@@ -308,12 +310,13 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                 if (productList != null) {
                     // The append runs after 2000 ms. loading is cleared only when the page has a
                     // product array; a page without one leaves loading true, so the scroll
-                    // listener requests no further pages.
+                    // listener requests no further pages of this list.
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             if (eventArray != null) {
+                                int start = productList.size();
                                 productList.addAll(gson.<List<ProductList>>fromJson(eventArray.toString(), type));
-                                productListAdapter.notifyItemInserted(productList.size());
+                                productListAdapter.notifyItemRangeInserted(start, productList.size() - start);
                                 loading = false;
                             } else {
                                 Utils.tostMessage(DashboardActivity.this, "No more product", true);
@@ -327,6 +330,8 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                     // Page 0 builds a fresh list, layout manager and adapter. mLayoutManager, read
                     // by the refresh button and the scroll listener, is only set here.
                     productList = gson.fromJson(eventArray.toString(), type);
+                    // A fresh list pages again, even after an earlier list reached its end.
+                    loading = false;
                     mLayoutManager = new LinearLayoutManager(this);
                     productlist.setLayoutManager(mLayoutManager);
                     productListAdapter = new ProductListAdapter(this, productList, new ProductListAdapter.OnItemClickListener() {

@@ -19,8 +19,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash_screen);
 
         splashHandler = new Handler();
-        // Runs once after 3000 ms. When offline, only a snackbar is shown and nothing posts the
-        // check again, so the splash stays open.
+        // Runs after 3000 ms. When offline, a snackbar is shown and the check runs again after
+        // another 3000 ms, so the splash stays open until the device is online.
         splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -34,10 +34,19 @@ public class SplashActivity extends Activity {
                     }
                     // Runs whenever the device is online, whether or not Dashboard was started.
                     finish();
-                } else
+                } else {
                     Utils.snackBar(findViewById(android.R.id.content), getResources().getString(R.string.No_internet_available), false);
+                    splashHandler.postDelayed(this, 3000);
+                }
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed splash checks no more and starts no screen.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -7,10 +7,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrelin.R;
+import com.elrelin.modal.ProductList;
 import com.elrelin.stub.SellerApiStub;
 import com.elrelin.utils.Const;
 import com.onesignal.OneSignal;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +64,7 @@ public class DashboardActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void firstLoadShowsSellerNameAndFirstPageRows() throws Exception {
         DashboardActivity dashboard = Harness.openDashboard();
         assertEquals("Shree Textiles", dashboard.title.getText().toString());
@@ -73,6 +79,21 @@ public class DashboardActivityTest {
         }
         assertEquals("Banarasi silk saree\nZari border\tRed", text(Harness.row(dashboard, 0), R.id.tv_description));
         assertEquals(" + 2", text(Harness.row(dashboard, 2), R.id.tv_moreimage));
+
+        // A held row rebound to another product shows only that product's images, at their sizes.
+        List<ProductList> products = new ArrayList<>(dashboard.productList);
+        dashboard.productListAdapter.SetSearchData(products);
+        RecyclerView.Adapter adapter = dashboard.productListAdapter;
+        RecyclerView.ViewHolder held = adapter.createViewHolder(dashboard.productlist, 2);
+        adapter.bindViewHolder(held, 2);
+        products.set(2, dashboard.productList.get(4));
+        adapter.bindViewHolder(held, 2);
+        assertEquals(1, thumbnails(held.itemView));
+        assertEquals(View.GONE, held.itemView.findViewById(R.id.tv_moreimage).getVisibility());
+        products.set(2, dashboard.productList.get(2));
+        adapter.bindViewHolder(held, 2);
+        assertEquals(Harness.row(dashboard, 2).findViewById(R.id.ll_1).getLayoutParams().height,
+                held.itemView.findViewById(R.id.ll_1).getLayoutParams().height);
     }
 
     /** Scrolls the list to position and waits for the dashboard to have count products. */
@@ -85,6 +106,13 @@ public class DashboardActivityTest {
     public void scrollingNearTheEndAppendsPagesUntilAnEmptyOne() throws Exception {
         SellerApiStub stub = Harness.setUp();
         final DashboardActivity dashboard = Harness.openDashboard();
+        final List<String> inserted = new ArrayList<>();
+        dashboard.productListAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         scrollAndWait(dashboard, 4, 10);
         assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
         assertTrue(stub.requests.contains(Const.productListing + "1&search="));
@@ -98,6 +126,11 @@ public class DashboardActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(requests, stub.requests.size());
         assertEquals(12, dashboard.productListAdapter.getItemCount());
+        assertEquals(Arrays.asList("5+5", "10+2"), inserted);
+        // Refresh reloads the first page, which pages again.
+        dashboard.findViewById(R.id.imgRefresh).performClick();
+        Harness.waitFor(() -> dashboard.productListAdapter.getItemCount() == 5);
+        scrollAndWait(dashboard, 4, 10);
     }
 
     @Test
