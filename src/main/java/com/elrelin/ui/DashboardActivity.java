@@ -573,6 +573,8 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
         List<ProductList.Product_image> productImages;
         // The output names of the downloaded images, in the order of the bitmap list.
         List<String> downloadedNames = new ArrayList<>();
+        // Set when an image that is not saved yet could not be downloaded.
+        boolean failed;
 
         protected List<Bitmap> doInBackground(List<ProductList.Product_image>... list) {
             int count = list[0].size();
@@ -610,6 +612,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                     downloadedNames.add(list[0].get(i).getOutpath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 } finally {
                     connection.disconnect();
                 }
@@ -651,11 +654,11 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
             Utils.dismissProgress();
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, u);
             emailIntent.setType("image/*");
-            // With downloadMode true the task only saves and confirms. With false it opens a
-            // chooser with all collected URIs.
+            // With downloadMode true the task only saves and confirms, or says that an image
+            // failed. With false it opens a chooser with all collected URIs.
             if (downloadMode) {
                 Utils.dismissProgress();
-                Toast.makeText(DashboardActivity.this, "Download Successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(DashboardActivity.this, failed ? "Download failed." : "Download Successfully.", Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(Intent.createChooser(emailIntent, "Share Images"));
             }

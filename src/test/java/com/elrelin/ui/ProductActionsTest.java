@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elrelin.R;
+import com.elrelin.modal.ProductList.Product_image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,5 +170,16 @@ public class ProductActionsTest {
         assertEquals(1000, first.lastModified());
         assertTrue(isJpeg(third));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+
+        // An image the server does not have is a failed download, not a successful one.
+        Field path = Product_image.class.getDeclaredField("imagepath");
+        path.setAccessible(true);
+        Product_image image = dashboard.productList.get(0).getProduct_image().get(2);
+        path.set(image, image.getImagepath() + ".gone");
+        assertTrue(third.delete());
+        ShadowToast.reset();
+        tap(R.id.iv_download);
+        Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
     }
 }
