@@ -33,9 +33,7 @@ public class ViewpagerimgesliderAdapater extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Because of this cast, the root of viewpager_item must be a RelativeLayout or this throws
-        // ClassCastException.
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
@@ -43,7 +41,7 @@ public class ViewpagerimgesliderAdapater extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View rootview = inflater.inflate(R.layout.viewpager_item, container, false);
 
-        ImageView place_img = (ImageView) rootview.findViewById(R.id.img_pager_item);
+        ImageView place_img = rootview.findViewById(R.id.img_pager_item);
 
         Glide.with(activity).load(imgarrayList.get(position).getImagepath()).into(place_img);
 

@@ -206,7 +206,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
     }
 
     private void setToolbarRefreshButton() {
-        ImageView imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
+        ImageView imgRefresh = findViewById(R.id.imgRefresh);
         imgRefresh.setVisibility(View.VISIBLE);
         imgRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,10 +364,10 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                                     builder.setView(promptsView);
                                     builder.setCancelable(true);
                                     shareDialog = builder.create();
-                                    LinearLayout llDesc = (LinearLayout) promptsView.findViewById(R.id.llDesc);
-                                    LinearLayout llModelImg = (LinearLayout) promptsView.findViewById(R.id.llModelImg);
-                                    LinearLayout llRealImg = (LinearLayout) promptsView.findViewById(R.id.llRealImg);
-                                    LinearLayout llCancel = (LinearLayout) promptsView.findViewById(R.id.llCancel);
+                                    LinearLayout llDesc = promptsView.findViewById(R.id.llDesc);
+                                    LinearLayout llModelImg = promptsView.findViewById(R.id.llModelImg);
+                                    LinearLayout llRealImg = promptsView.findViewById(R.id.llRealImg);
+                                    LinearLayout llCancel = promptsView.findViewById(R.id.llCancel);
                                     llDesc.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -757,8 +757,8 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
         View convertView = getLayoutInflater().inflate(R.layout.dialog_exitapp, null);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setView(convertView);
-        TextView btn_yes = (TextView) convertView.findViewById(R.id.btn_yes);
-        TextView btn_no = (TextView) convertView.findViewById(R.id.btn_no);
+        TextView btn_yes = convertView.findViewById(R.id.btn_yes);
+        TextView btn_no = convertView.findViewById(R.id.btn_no);
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
         btn_no.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         List<ProductList.Product_image> images = (List<ProductList.Product_image>) getIntent().getSerializableExtra("imagelist");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new ViewpagerimgesliderAdapater(this, images));
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
     }
