@@ -24,7 +24,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     List<ProductList> products;
     private Activity vContext;
 
-    private final ProductListAdapter.OnItemClickListener listener;
+    private final OnItemClickListener listener;
 
     /**
      * Only swaps the list reference; this method sends no change notification to the view.
@@ -60,8 +60,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = vContext.getLayoutInflater();
         View row = inflater.inflate(R.layout.product_item, parent, false);
-        ViewHolder holder = new ViewHolder(row);
-        return holder;
+        return new ViewHolder(row);
     }
 
     @Override

@@ -30,21 +30,21 @@ public class ServiceAPI {
             public void run() {
                 try {
                     if (status.equals("success")) {
-                        ServiceAPI.this.responseListener.onResponse(jsonObject, url, Const.API_RESULT.SUCCESS, status);
+                        responseListener.onResponse(jsonObject, url, Const.API_RESULT.SUCCESS, status);
                     } else if (status.equals("failed")) {
                         // "failed" still reports SUCCESS but with a null status, so listeners must
                         // check the status to tell it apart from "success".
-                        ServiceAPI.this.responseListener.onResponse(jsonObject, url, Const.API_RESULT.SUCCESS, null);
+                        responseListener.onResponse(jsonObject, url, Const.API_RESULT.SUCCESS, null);
                     } else if (status.isEmpty()) {
                         // An empty status comes from a response with no status field; it toasts
                         // the message and reports FAIL.
-                        Utils.tostMessage(ServiceAPI.this.caller, msg, false);
-                        ServiceAPI.this.responseListener.onResponse(jsonObject, url, Const.API_RESULT.FAIL, null);
+                        Utils.tostMessage(caller, msg, false);
+                        responseListener.onResponse(jsonObject, url, Const.API_RESULT.FAIL, null);
                     } else if (status.equals("faile")) {
                         // "faile" is the local marker for parse errors, empty bodies and network
                         // failures.
-                        Utils.tostMessage(ServiceAPI.this.caller, msg, false);
-                        ServiceAPI.this.responseListener.onResponse(jsonObject, url, Const.API_RESULT.FAIL, null);
+                        Utils.tostMessage(caller, msg, false);
+                        responseListener.onResponse(jsonObject, url, Const.API_RESULT.FAIL, null);
                     }
                 } catch (Exception e) {
                     Utils.print(getClass() + " ::doCallBack:: Exception :: " , e);
@@ -81,21 +81,21 @@ public class ServiceAPI {
             @Override
             public void onResponse(String data) {
                 if (data!=null && !data.equals("")) {
-                    ServiceAPI.this.parselist(data, url);
+                    parselist(data, url);
                 } else {
-                    ServiceAPI.this.doCallBack(url, "faile", "", null);
+                    doCallBack(url, "faile", "", null);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                ServiceAPI.this.doCallBack(url, "faile", "", null);
+                doCallBack(url, "faile", "", null);
             }
 
             @Override
             public void onFailure(String errorMsg, Exception e) {
                 // Only failures that carry an exception show the slow-connection message.
-                ServiceAPI.this.doCallBack(url, "faile", "Your Internet is Very Slow.", null);
+                doCallBack(url, "faile", Const.SERVER_NOT_RESPONDING, null);
             }
         });
         return null;
@@ -105,21 +105,20 @@ public class ServiceAPI {
         WebInterface.doPostRequest(url, params.toString(), this.caller, new DataResponseListener() {
             public void onResponse(String data) {
                 if (data!=null && !data.equals("")) {
-                    ServiceAPI.this.parselist(data, url);
+                    parselist(data, url);
                 } else {
-                    ServiceAPI.this.doCallBack(url, "faile", "", null);
+                    doCallBack(url, "faile", "", null);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception e) {
-                errorMsg.equalsIgnoreCase("SocketTimeoutException");
-                ServiceAPI.this.doCallBack(url, "faile", "Your Internet is Very Slow.", null);
+                doCallBack(url, "faile", Const.SERVER_NOT_RESPONDING, null);
             }
 
             @Override
             public void onFailure(String errorMsg) {
-                ServiceAPI.this.doCallBack(url, "faile", "", null);
+                doCallBack(url, "faile", "", null);
             }
         });
         return null;

@@ -168,7 +168,7 @@ public class WebInterface {
                     .header(auth, "bearer " + Pref.getStringValue(context, Const.PREF_USER_TOKEN_SECURITY, ""))
                     .build();
             Utils.print(" Url  ::: "+Const.API_HOST+path);
-            Utils.print(" Request  ::: "+requestBody.toString());
+            Utils.print(" Request  ::: "+requestBody);
 
 
             httpClient = new OkHttpClient();

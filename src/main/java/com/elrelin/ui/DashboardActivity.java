@@ -545,7 +545,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
      */
     public void sharemultiimages(int position) {
         downloadMode = false;
-        new DashboardActivity.DownloadTask().execute(productList.get(position).getProduct_image());
+        new DownloadTask().execute(productList.get(position).getProduct_image());
     }
 
     /**
@@ -554,7 +554,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
     public void sharewhatsappmultiimages(int position, int posotion) {
         downloadMode = false;
         whatsappShareType = position;
-        new DashboardActivity.DownloadTask().execute(productList.get(posotion).getProduct_image());
+        new DownloadTask().execute(productList.get(posotion).getProduct_image());
     }
 
     /**
@@ -562,7 +562,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
      */
     public void downloadImages(int position) {
         downloadMode = true;
-        new DashboardActivity.DownloadTask().execute(productList.get(position).getProduct_image());
+        new DownloadTask().execute(productList.get(position).getProduct_image());
     }
 
     /**
@@ -633,8 +633,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
             emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             final ArrayList<Uri> u = new ArrayList<>();
             for (int i = 0; i < bitmapList.size(); i++) {
-                Bitmap bitmap = bitmapList.get(i);
-                File file = saveBitmap(bitmap, downloadedNames.get(i));
+                saveBitmap(bitmapList.get(i), downloadedNames.get(i));
             }
             // Sharing covers every image of the product whose path stays inside the app folder,
             // including files saved by earlier runs.
@@ -688,7 +687,6 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Uri savedImageURI = Uri.parse(file.getAbsolutePath());
         return file;
     }
 
