@@ -391,7 +391,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                                             // a missing permission only triggers the request. The
                                             // share does not resume after it is granted and needs
                                             // another tap.
-                                            if (Build.VERSION.SDK_INT < 23) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                                 sharemultiimages(position);
                                             } else {
                                                 try {
@@ -444,7 +444,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                                     }
                                     break;
                                 case R.id.iv_download:
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         downloadImages(position);
                                     } else {
                                         try {

@@ -35,8 +35,8 @@ public class Pref {
 	}
 
 	public static void openPref(Context context) {
-		// Mode 0 is MODE_PRIVATE. The file name comes from Const.PREF_FILE.
-		sharedPreferences = context.getSharedPreferences(Const.PREF_FILE, 0);
+		// The file name comes from Const.PREF_FILE.
+		sharedPreferences = context.getSharedPreferences(Const.PREF_FILE, Context.MODE_PRIVATE);
 	}
 
 	public static void removeValue(Context context, String pref) {
