@@ -33,8 +33,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         this.products = productList;
     }
 
-    public ProductListAdapter(Activity cn, List<ProductList> Products, OnItemClickListener listener) {
-        vContext = cn;
+    public ProductListAdapter(Activity activity, List<ProductList> Products, OnItemClickListener listener) {
+        vContext = activity;
         products = Products;
         this.listener = listener;
     }

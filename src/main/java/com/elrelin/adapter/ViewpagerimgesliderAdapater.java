@@ -21,9 +21,9 @@ public class ViewpagerimgesliderAdapater extends PagerAdapter {
     private Activity activity;
     private List<ProductList.Product_image> imgarrayList;
 
-    public ViewpagerimgesliderAdapater(Activity activity, List<ProductList.Product_image> androidVersions) {
+    public ViewpagerimgesliderAdapater(Activity activity, List<ProductList.Product_image> images) {
         this.activity = activity;
-        this.imgarrayList = androidVersions;
+        this.imgarrayList = images;
     }
 
     @Override
@@ -41,9 +41,9 @@ public class ViewpagerimgesliderAdapater extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View rootview = inflater.inflate(R.layout.viewpager_item, container, false);
 
-        ImageView place_img = rootview.findViewById(R.id.img_pager_item);
+        ImageView imageView = rootview.findViewById(R.id.img_pager_item);
 
-        Glide.with(activity).load(imgarrayList.get(position).getImagepath()).into(place_img);
+        Glide.with(activity).load(imgarrayList.get(position).getImagepath()).into(imageView);
 
         // The page view is both added to the container and returned as its own key object.
         container.addView(rootview);

@@ -248,23 +248,23 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
     }
 
     /**
-     * v selects the request: 0 is seller info with progress, 1 is a product page with progress,
-     * and 2 is a product page without it. Other values send nothing. Offline, any v shows the
-     * no-internet layout and a snackbar instead.
+     * requestType selects the request: 0 is seller info with progress, 1 is a product page with
+     * progress, and 2 is a product page without it. Other values send nothing. Offline, any value
+     * shows the no-internet layout and a snackbar instead.
      */
-    public void callApi(int v) {
+    public void callApi(int requestType) {
         if (Utils.isOnline(this)) {
-            if (v == 0) {
+            if (requestType == 0) {
                 Utils.showProgress(DashboardActivity.this);
                 if (serviceApi == null)
                     serviceApi = new ServiceAPI(DashboardActivity.this, this);
                 serviceApi.getDATA(Const.getSellerInfo);
-            } else if (v == 1) {
+            } else if (requestType == 1) {
                 Utils.showProgress(DashboardActivity.this);
                 if (serviceApi == null)
                     serviceApi = new ServiceAPI(DashboardActivity.this, this);
                 serviceApi.getDATA(Const.productListing + pageNumber + "&search=" + searchQuery);
-            }else if (v == 2) {
+            }else if (requestType == 2) {
                 // paging and search requests run without the progress dialog
                 if (serviceApi == null)
                     serviceApi = new ServiceAPI(DashboardActivity.this, this);
@@ -300,7 +300,7 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
             callApi(1);
         } else if (apiName.equals(Const.productListing + pageNumber + "&search=" + searchQuery) && status == Const.API_RESULT.SUCCESS) {
             // Bind the product list to the recycler view.
-            JSONArray eventArray = response.optJSONArray("product");
+            JSONArray productArray = response.optJSONArray("product");
             Gson gson = new Gson();
             Type type = new TypeToken<List<ProductList>>() {
             }.getType();
@@ -313,9 +313,9 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                     // listener requests no further pages of this list.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (eventArray != null) {
+                            if (productArray != null) {
                                 int start = productList.size();
-                                productList.addAll(gson.<List<ProductList>>fromJson(eventArray.toString(), type));
+                                productList.addAll(gson.<List<ProductList>>fromJson(productArray.toString(), type));
                                 productListAdapter.notifyItemRangeInserted(start, productList.size() - start);
                                 loading = false;
                             } else {
@@ -326,18 +326,18 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
 
                 }
             } else {
-                if (eventArray != null) {
+                if (productArray != null) {
                     // Page 0 builds a fresh list, layout manager and adapter. mLayoutManager, read
                     // by the refresh button and the scroll listener, is only set here.
-                    productList = gson.fromJson(eventArray.toString(), type);
+                    productList = gson.fromJson(productArray.toString(), type);
                     // A fresh list pages again, even after an earlier list reached its end.
                     loading = false;
                     mLayoutManager = new LinearLayoutManager(this);
                     productlist.setLayoutManager(mLayoutManager);
                     productListAdapter = new ProductListAdapter(this, productList, new ProductListAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(int view, final int position) {
-                            switch (view) {
+                        public void onItemClick(int id, final int position) {
+                            switch (id) {
                                 // The four thumbnails open the gallery on the product's full image
                                 // list, starting at index 0 to 3 respectively.
                                 case R.id.iv_1:
@@ -549,12 +549,12 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
     }
 
     /**
-     * position is kept as whatsappShareType; posotion picks the product.
+     * shareType is kept as whatsappShareType; position picks the product.
      */
-    public void sharewhatsappmultiimages(int position, int posotion) {
+    public void sharewhatsappmultiimages(int shareType, int position) {
         downloadMode = false;
-        whatsappShareType = position;
-        new DownloadTask().execute(productList.get(posotion).getProduct_image());
+        whatsappShareType = shareType;
+        new DownloadTask().execute(productList.get(position).getProduct_image());
     }
 
     /**
@@ -629,9 +629,9 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
         }
 
         protected void shareImages(List<Bitmap> bitmapList) {
-            Intent emailIntent = new Intent();
-            emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            final ArrayList<Uri> u = new ArrayList<>();
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+            final ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < bitmapList.size(); i++) {
                 saveBitmap(bitmapList.get(i), downloadedNames.get(i));
             }
@@ -647,19 +647,19 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
                 // The authority must match the FileProvider declared for this app, or
                 // getUriForFile throws IllegalArgumentException.
                 Uri uri = FileProvider.getUriForFile(DashboardActivity.this, "com.elrelin.provider", file);
-                u.add(uri);
+                uris.add(uri);
             }
             // The progress opened in onPreExecute is closed before either outcome.
             Utils.dismissProgress();
-            emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, u);
-            emailIntent.setType("image/*");
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            shareIntent.setType("image/*");
             // With downloadMode true the task only saves and confirms, or says that an image
             // failed. With false it opens a chooser with all collected URIs.
             if (downloadMode) {
                 Utils.dismissProgress();
                 Toast.makeText(DashboardActivity.this, failed ? "Download failed." : "Download Successfully.", Toast.LENGTH_SHORT).show();
             } else {
-                startActivity(Intent.createChooser(emailIntent, "Share Images"));
+                startActivity(Intent.createChooser(shareIntent, "Share Images"));
             }
         }
     }
@@ -707,15 +707,15 @@ public class DashboardActivity extends ABaseActivity implements OSSubscriptionOb
 
     /**
      * Both read and write storage permissions must be granted; otherwise they are requested and
-     * nothing is shared for this tap. position is stored as whatsappShareType; pos picks the
-     * product.
+     * nothing is shared for this tap. shareType is stored as whatsappShareType; position picks
+     * the product.
      */
-    public void checkPermission(int position, int pos) {
+    public void checkPermission(int shareType, int position) {
         if (ActivityCompat.checkSelfPermission(DashboardActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(DashboardActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
-            sharewhatsappmultiimages(position, pos);
+            sharewhatsappmultiimages(shareType, position);
         }
     }
 
